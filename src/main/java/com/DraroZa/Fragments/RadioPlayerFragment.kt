@@ -1,0 +1,206 @@
+package com.DraroZa.Fragments
+
+import android.content.Intent
+import android.graphics.BitmapFactory
+import android.media.AudioManager
+import android.media.MediaPlayer
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageButton
+import android.widget.SeekBar
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.DraroZa.R
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
+import com.google.firebase.storage.FirebaseStorage
+import com.google.firebase.storage.StorageReference
+import com.makeramen.roundedimageview.RoundedImageView
+
+/**
+ * Shows the radio title, info text and album art read from Firebase, and plays the stream whose
+ * URL is stored in the database.
+ */
+class RadioPlayerFragment: Fragment() {
+
+    lateinit var storage: FirebaseStorage
+    var url = ""
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.player_one_layout, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+    }
+
+    @Override
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        storage = FirebaseStorage.getInstance()
+        // Both loads start before the view exists, yet their callbacks call requireView(), so they
+        // rely on results arriving only after onCreateView has run.
+        downloadImageFromStorage()
+        getRadioData()
+    }
+
+    @Override
+    override fun onDestroyView() {
+        super.onDestroyView()
+        requireView().findViewById<TextView>(R.id.textTitle).setText("")
+        requireView().findViewById<TextView>(R.id.textInfo).setText("")
+    }
+
+    @Override
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        // Wired here because the view exists by this point; the chooser lets the user pick any app
+        // that accepts plain text.
+        requireView().findViewById<ImageButton>(R.id.shareButton).setOnClickListener(object: View.OnClickListener{
+            @Override
+            override fun onClick(view: View?) {
+                var intent = Intent()
+                intent.action = Intent.ACTION_SEND
+                intent.type = "text/plain"
+                intent.putExtra(Intent.EXTRA_TEXT, "Download Ummah Radio now: https://play.google.com/store/apps/details?id=com.DraroZa&hl=en_GB")
+                startActivity(Intent.createChooser(intent, "Share via:"))
+            }
+        })
+    }
+
+    private fun downloadImageFromStorage(){
+        val appleRef: StorageReference = storage.getReference("radio-image.png")
+        // 1024 * 1024 = 1,048,576 bytes; getBytes fails, reaching the failure listener, if the
+        // stored file is larger.
+        val ONE_MEGABYTE: Long = 1024 * 1024
+
+        appleRef.getBytes(ONE_MEGABYTE).addOnSuccessListener {
+                bytes ->
+            val assetImageView = requireView().findViewById<RoundedImageView>(R.id.imageAlbumArt)
+            // decodeByteArray returns null for bytes it cannot decode, which leaves the image view
+            // empty.
+            val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size);
+            assetImageView.setImageBitmap(bitmap)
+        }.addOnFailureListener {
+            System.out.print("!!!COULDN'T LOAD THE IMAGE")
+        }
+    }
+
+    private fun getRadioData() {
+        val database = FirebaseDatabase.getInstance()
+        val myRef = database.getReference("RadioName").child("Name")
+        val myRadioInformation = database.getReference("RadioInformation").child("Information")
+        val myRadioURL = database.getReference("RadioURL").child("URL")
+
+        // addValueEventListener fires once with the current value and again on every later change,
+        // so the title follows edits live.
+        myRef.addValueEventListener(object : ValueEventListener {
+            @Override
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
+                // A missing node yields null here.
+                val value = dataSnapshot.getValue(String::class.java)
+                requireView().findViewById<TextView>(R.id.textTitle).setText(value)
+            }
+
+            @Override
+            override fun onCancelled(error: DatabaseError) {
+                Log.d("!!!---ERROR---!!!", "Failed to read value.", error.toException())
+            }
+        })
+
+        myRadioInformation.addValueEventListener(object : ValueEventListener {
+            @Override
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
+                val value = dataSnapshot.getValue(String::class.java)
+                requireView().findViewById<TextView>(R.id.textInfo).setText(value)
+            }
+
+            @Override
+            override fun onCancelled(error: DatabaseError) {
+                Log.d("!!!---ERROR---!!!", "Failed to read value.", error.toException())
+            }
+        })
+
+        myRadioURL.addValueEventListener(object : ValueEventListener {
+            @Override
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
+                val value = dataSnapshot.getValue(String::class.java)
+                // A missing URL node throws here.
+                url = value!!
+                Log.d("!!!---SUCCESS---!!!", "URL:"+value)
+
+                // A new player is built each time the URL node changes.
+                var player = MediaPlayer()
+                player.setAudioStreamType(AudioManager.STREAM_MUSIC)
+
+                // An empty URL hides the play button instead of preparing a player.
+                if (url != "") {
+                        player.setDataSource(url)
+                        // prepare() blocks the calling thread until the stream is ready.
+                        player.prepare()
+                        player.setVolume(2.5f, 2.5f)
+
+                        requireView().findViewById<SeekBar>(R.id.playerSeekBar).setOnSeekBarChangeListener(object :
+                                android.widget.SeekBar.OnSeekBarChangeListener {
+                            override fun onProgressChanged(
+                                    seekbar: android.widget.SeekBar,
+                                    progress: Int,
+                                    fromUser: Boolean
+                            ) {
+                                // Only drags by the user change volume, so setting progress from
+                                // code leaves the player alone. Progress 50 gives 0.5 on both
+                                // channels.
+                                if (fromUser) {
+                                    player.setVolume(progress / 100f, progress / 100f)
+                                }
+                            }
+
+                            override fun onStartTrackingTouch(seekbar: android.widget.SeekBar) {
+                            }
+
+                            override fun onStopTrackingTouch(seekbar: android.widget.SeekBar) {
+                            }
+                        })
+
+                        requireView().findViewById<ImageButton>(R.id.buttonPlay).setOnClickListener(object :
+                                View.OnClickListener {
+                            override fun onClick(p0: View?) {
+                                if (player.isPlaying) {
+                                    // After stop() the player must be prepared again before
+                                    // start(); prepareAsync does that without blocking the tap
+                                    // handler.
+                                    player.stop()
+                                    player.prepareAsync()
+                                    requireView().findViewById<ImageButton>(R.id.buttonPlay).setImageResource(R.drawable.ic_play)
+                                    loadAds()
+                                } else {
+                                    player.start()
+                                    requireView().findViewById<ImageButton>(R.id.buttonPlay).setImageResource(R.drawable.ic_pause)
+                                }
+                            }
+                        })
+                    } else {
+                        requireView().findViewById<ImageButton>(R.id.buttonPlay).visibility = View.GONE
+                    }
+
+            }
+
+            @Override
+            override fun onCancelled(error: DatabaseError) {
+                Log.d("!!!---ERROR---!!!", "Failed to read value.", error.toException())
+            }
+        })
+    }
+
+    fun loadAds() {
+    }
+}
