@@ -3,7 +3,10 @@ package com.DraroZa.Activities
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import com.DraroZa.Fragments.AboutRadioFragment
+import com.DraroZa.Fragments.NewsFragment
 import com.DraroZa.Fragments.RadioPlayerFragment
+import com.DraroZa.Fragments.TimelineFragment
 import com.DraroZa.R
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
@@ -32,10 +35,16 @@ class MainActivity : AppCompatActivity() {
 
 
         val bottomNavigation : BottomNavigationView = findViewById(R.id.bottom_navigation)
-        // Returning false leaves every item unselected, so the RadioPlayerFragment loaded above
-        // stays in the container.
-        bottomNavigation.setOnNavigationItemSelectedListener { _ ->
-            return@setOnNavigationItemSelectedListener false
+        // Loads the chosen item's fragment into the container; returning true shows the item as
+        // selected.
+        bottomNavigation.setOnNavigationItemSelectedListener { item ->
+            loadFragment(when (item.itemId) {
+                R.id.news -> NewsFragment()
+                R.id.timeline -> TimelineFragment()
+                R.id.about -> AboutRadioFragment()
+                else -> RadioPlayerFragment()
+            })
+            return@setOnNavigationItemSelectedListener true
         }
 
     }
@@ -52,7 +61,7 @@ class MainActivity : AppCompatActivity() {
         transaction.commit()
     }
 
-    private fun loadAds(){
+    fun loadAds(){
             // The ad is requested only once, in onCreate; until it finishes loading, back presses
             // show nothing.
             if(mInterstitialAd.isLoaded){

@@ -13,6 +13,7 @@ import android.widget.ImageButton
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import com.DraroZa.Activities.MainActivity
 import com.DraroZa.R
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -202,5 +203,6 @@ class RadioPlayerFragment: Fragment() {
     }
 
     fun loadAds() {
+        (requireActivity() as MainActivity).loadAds()
     }
 }

@@ -1,0 +1,10 @@
+// Stand-in for Google Mobile Ads (old API): a request for a blank ad (see MobileAds).
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
