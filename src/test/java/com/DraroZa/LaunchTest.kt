@@ -7,6 +7,7 @@ import com.DraroZa.Activities.splash_activity
 import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,9 +29,10 @@ class LaunchTest {
         val splash = Robolectric.buildActivity(splash_activity::class.java).setup().get()
         val started = System.currentTimeMillis()
         assertNull(shadowOf(splash).peekNextStartedActivity())
-        while (shadowOf(splash).peekNextStartedActivity() == null && System.currentTimeMillis() - started < 10000) {
+        while (!splash.isFinishing && System.currentTimeMillis() - started < 10000) {
             Thread.sleep(50)
         }
+        assertTrue(splash.isFinishing)
         val intent = shadowOf(splash).nextStartedActivity
         assertEquals(MainActivity::class.java.name, intent.component!!.className)
 
@@ -41,5 +43,13 @@ class LaunchTest {
         println("Reached MainActivity after ${System.currentTimeMillis() - started} ms: $title - $info")
         assertEquals("Community Radio", title)
         assertEquals("Live now, 24 hours a day", info)
+    }
+
+    @Test
+    fun backDuringTheWaitStartsNothing() {
+        val splash = Robolectric.buildActivity(splash_activity::class.java).setup().get()
+        splash.onBackPressed()
+        Thread.sleep(4000)
+        assertNull(shadowOf(splash).peekNextStartedActivity())
     }
 }

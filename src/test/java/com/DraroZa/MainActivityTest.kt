@@ -54,11 +54,11 @@ class MainActivityTest {
         System.clearProperty("firebase.storage.dir")
     }
 
-    private fun start(streamUrl: String = url, albumArt: ByteArray = File("stubs/firebase-storage/radio-image.png").readBytes()): MainActivity {
+    private fun start(streamUrl: String? = url, albumArt: ByteArray = File("stubs/firebase-storage/radio-image.png").readBytes()): MainActivity {
         val dir = Files.createTempDirectory("radio").toFile()
         File(dir, "radio-image.png").writeBytes(albumArt)
         File(dir, "data.json").writeText("""{"RadioName": {"Name": "Test FM"}, "RadioInformation": {"Information": "On air"},
-            "RadioURL": {"URL": "$streamUrl"}, "AboutRadio": {"About": "About Test FM"},
+            "RadioURL": {${streamUrl?.let { "\"URL\": \"$it\"" } ?: ""}}, "AboutRadio": {"About": "About Test FM"},
             "news": {"b": {"caption": "News B", "description": "Second"}, "a": {"caption": "News A", "description": "First"}},
             "timeline": {"x": {"caption": "Event X", "description": "Only"}}}""")
         System.setProperty("firebase.database.file", File(dir, "data.json").path)
@@ -122,12 +122,45 @@ class MainActivityTest {
         assertFalse(player!!.isPlaying)
         assertEquals(R.drawable.ic_play, playButtonImage(activity))
         assertEquals(1, adsShown())
+
+        // A tap before the stream is prepared again starts nothing.
+        button.performClick()
+        assertFalse(player!!.isPlaying)
+        assertEquals(R.drawable.ic_play, playButtonImage(activity))
+        idle()
+        button.performClick()
+        assertTrue(player!!.isPlaying)
     }
 
     @Test
-    fun emptyUrlHidesThePlayButton() {
-        val activity = start(streamUrl = "")
-        assertEquals(View.GONE, activity.findViewById<ImageButton>(R.id.buttonPlay).visibility)
+    fun leavingTheScreenStopsItsStream() {
+        val activity = start()
+        val first = player!!
+        activity.findViewById<ImageButton>(R.id.buttonPlay).performClick()
+        select(activity, R.id.news)
+        select(activity, R.id.player)
+        assertFalse(first.isPlaying)
+        assertTrue(first !== player)
+    }
+
+    @Test
+    fun emptyOrMissingUrlHidesThePlayButton() {
+        for (streamUrl in listOf("", null)) {
+            val activity = start(streamUrl = streamUrl)
+            assertEquals(View.GONE, activity.findViewById<ImageButton>(R.id.buttonPlay).visibility)
+        }
+    }
+
+    @Test
+    fun screensLeftBeforeTheirDataArrivesIgnoreIt() {
+        val activity = start()
+        select(activity, R.id.news)
+        val bottomBar = activity.findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        for (item in listOf(R.id.player, R.id.about, R.id.timeline)) {
+            bottomBar.selectedItemId = item
+        }
+        idle()
+        assertEquals(TimelineFragment::class.java, activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer)!!.javaClass)
     }
 
     @Test

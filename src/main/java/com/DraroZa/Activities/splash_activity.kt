@@ -11,13 +11,15 @@ class splash_activity : AppCompatActivity() {
         setContentView(R.layout.splash_layout)
 
         // The 3500 ms wait runs on a separate thread so the splash layout stays drawn, then
-        // MainActivity is started from that thread.
+        // MainActivity replaces the splash, unless the user has left it.
         val thread : Thread = object : Thread(){
             override fun run() {
                 try{
                     sleep(3500)
+                    if (isFinishing) return
                     val intent = Intent(baseContext,MainActivity::class.java)
                     startActivity(intent)
+                    finish()
                 }catch (e : Exception){
                     e.printStackTrace()
                 }

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment
 import com.DraroZa.R
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.google.firebase.storage.FirebaseStorage
@@ -20,6 +21,7 @@ import com.makeramen.roundedimageview.RoundedImageView
 
 class AboutRadioFragment : Fragment(){
     lateinit var storage : FirebaseStorage
+    private val listeners = HashMap<DatabaseReference, ValueEventListener>()
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -28,8 +30,8 @@ class AboutRadioFragment : Fragment(){
     }
 
     /**
-     * Both downloads start before the view exists. Their callbacks read views through
-     * requireView(), so the view must be created by the time they fire.
+     * Both downloads start before the view exists. Their callbacks read views, which are created
+     * by the time they fire; onDestroy removes the database listeners.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -48,6 +50,11 @@ class AboutRadioFragment : Fragment(){
         info.text = ""
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        for ((ref, listener) in listeners) ref.removeEventListener(listener)
+    }
+
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
     }
@@ -60,7 +67,7 @@ class AboutRadioFragment : Fragment(){
         // failure listener.
         imageStorage.getBytes(1024*1024) // download max 1MB
             .addOnSuccessListener {
-                val albumArt : RoundedImageView = requireView().findViewById(R.id.imageAlbumArt)
+                val albumArt : RoundedImageView = (view ?: return@addOnSuccessListener).findViewById(R.id.imageAlbumArt)
                 // Decodes the whole array, from offset 0 for it.size bytes.
                 val bitmap: Bitmap = BitmapFactory.decodeByteArray(it, 0, it.size)
                 albumArt.setImageBitmap(bitmap)
@@ -78,8 +85,8 @@ class AboutRadioFragment : Fragment(){
         val refInfo = database.getReference("AboutRadio").child("About")
 
         // A value listener fires once with the current value, then again on every later change
-        // while it stays attached.
-        refName.addValueEventListener(object : ValueEventListener{
+        // while it stays attached, until onDestroy.
+        listeners[refName] = refName.addValueEventListener(object : ValueEventListener{
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 val value = dataSnapshot.getValue(String::class.java)
                 val title :TextView = requireView().findViewById(R.id.textTitle)
@@ -92,7 +99,7 @@ class AboutRadioFragment : Fragment(){
         })
 
         // Reads AboutRadio/About the same way. Each change in the database replaces the info text.
-        refInfo.addValueEventListener(object : ValueEventListener{
+        listeners[refInfo] = refInfo.addValueEventListener(object : ValueEventListener{
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 val value = dataSnapshot.getValue(String::class.java)
                 val info :TextView = requireView().findViewById(R.id.textInfo)

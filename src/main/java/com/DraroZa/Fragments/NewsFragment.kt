@@ -26,6 +26,8 @@ class NewsFragment : Fragment(){
     lateinit var ref: DatabaseReference
     lateinit var recycleView: RecyclerView
     lateinit var show_progress: ProgressBar
+    lateinit var adapter: FirebaseRecyclerAdapter<Model, MyViewHolder>
+    val rowListeners = HashMap<MyViewHolder, Pair<DatabaseReference, ValueEventListener>>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Sets the theme on the inflater's context before inflating, so the layout's attributes
@@ -43,7 +45,7 @@ class NewsFragment : Fragment(){
         // Each child under "news" becomes one row, mapped onto Model by the database's class
         // mapping.
         var options = FirebaseRecyclerOptions.Builder<Model>().setQuery(ref,Model::class.java).build()
-        var adapter = object  : FirebaseRecyclerAdapter<Model,MyViewHolder>(options){
+        adapter = object  : FirebaseRecyclerAdapter<Model,MyViewHolder>(options){
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
                var view = LayoutInflater.from(context).inflate(R.layout.cardview_news_layout, parent, false)
                 return NewsFragment.MyViewHolder(view)
@@ -54,9 +56,11 @@ class NewsFragment : Fragment(){
                 // same child below.
                 val data_key = getRef(position)
                 val key = data_key.key.toString()
-                // Each bind attaches a new listener. On every change it fills the holder from the
-                // model captured at bind time, not from dataSnapshot.
-                ref.child(key).addValueEventListener(object  : ValueEventListener{
+                // Each bind replaces the holder's listener. On every change it fills the holder from
+                // the model captured at bind time, not from dataSnapshot.
+                rowListeners.remove(holder)?.let { (child, listener) -> child.removeEventListener(listener) }
+                val child = ref.child(key)
+                rowListeners[holder] = Pair(child, child.addValueEventListener(object  : ValueEventListener{
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
                         // The progress bar shows while the adapter holds no items and hides once
                         // it holds any.
@@ -75,7 +79,7 @@ class NewsFragment : Fragment(){
 
                     }
 
-                })
+                }))
 
 
 
@@ -87,6 +91,13 @@ class NewsFragment : Fragment(){
         // The adapter receives no rows until it starts listening to the query.
         adapter.startListening()
 
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        adapter.stopListening()
+        for ((child, listener) in rowListeners.values) child.removeEventListener(listener)
+        rowListeners.clear()
     }
 
     /**

@@ -17,6 +17,7 @@ import com.DraroZa.Activities.MainActivity
 import com.DraroZa.R
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.google.firebase.storage.FirebaseStorage
@@ -31,6 +32,8 @@ class RadioPlayerFragment: Fragment() {
 
     lateinit var storage: FirebaseStorage
     var url = ""
+    var mediaPlayer: MediaPlayer? = null
+    private val listeners = HashMap<DatabaseReference, ValueEventListener>()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -48,8 +51,8 @@ class RadioPlayerFragment: Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         storage = FirebaseStorage.getInstance()
-        // Both loads start before the view exists, yet their callbacks call requireView(), so they
-        // rely on results arriving only after onCreateView has run.
+        // Both loads start before the view exists; their callbacks run after onCreateView, and
+        // onDestroy removes the database listeners.
         downloadImageFromStorage()
         getRadioData()
     }
@@ -59,6 +62,12 @@ class RadioPlayerFragment: Fragment() {
         super.onDestroyView()
         requireView().findViewById<TextView>(R.id.textTitle).setText("")
         requireView().findViewById<TextView>(R.id.textInfo).setText("")
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        for ((ref, listener) in listeners) ref.removeEventListener(listener)
+        mediaPlayer?.release()
     }
 
     @Override
@@ -86,7 +95,7 @@ class RadioPlayerFragment: Fragment() {
 
         appleRef.getBytes(ONE_MEGABYTE).addOnSuccessListener {
                 bytes ->
-            val assetImageView = requireView().findViewById<RoundedImageView>(R.id.imageAlbumArt)
+            val assetImageView = (view ?: return@addOnSuccessListener).findViewById<RoundedImageView>(R.id.imageAlbumArt)
             // decodeByteArray returns null for bytes it cannot decode, which leaves the image view
             // empty.
             val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size);
@@ -104,7 +113,7 @@ class RadioPlayerFragment: Fragment() {
 
         // addValueEventListener fires once with the current value and again on every later change,
         // so the title follows edits live.
-        myRef.addValueEventListener(object : ValueEventListener {
+        listeners[myRef] = myRef.addValueEventListener(object : ValueEventListener {
             @Override
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // A missing node yields null here.
@@ -118,7 +127,7 @@ class RadioPlayerFragment: Fragment() {
             }
         })
 
-        myRadioInformation.addValueEventListener(object : ValueEventListener {
+        listeners[myRadioInformation] = myRadioInformation.addValueEventListener(object : ValueEventListener {
             @Override
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 val value = dataSnapshot.getValue(String::class.java)
@@ -131,24 +140,28 @@ class RadioPlayerFragment: Fragment() {
             }
         })
 
-        myRadioURL.addValueEventListener(object : ValueEventListener {
+        listeners[myRadioURL] = myRadioURL.addValueEventListener(object : ValueEventListener {
             @Override
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 val value = dataSnapshot.getValue(String::class.java)
-                // A missing URL node throws here.
-                url = value!!
+                // A missing URL node counts as an empty URL.
+                url = value ?: ""
                 Log.d("!!!---SUCCESS---!!!", "URL:"+value)
 
-                // A new player is built each time the URL node changes.
+                // A new player is built each time the URL node changes; the previous one is released.
+                mediaPlayer?.release()
                 var player = MediaPlayer()
+                mediaPlayer = player
+                var prepared = false
+                player.setOnPreparedListener { prepared = true }
                 player.setAudioStreamType(AudioManager.STREAM_MUSIC)
 
                 // An empty URL hides the play button instead of preparing a player.
                 if (url != "") {
                         player.setDataSource(url)
-                        // prepare() blocks the calling thread until the stream is ready.
-                        player.prepare()
-                        player.setVolume(2.5f, 2.5f)
+                        // prepareAsync() prepares the stream without blocking the main thread.
+                        player.prepareAsync()
+                        player.setVolume(1f, 1f)
 
                         requireView().findViewById<SeekBar>(R.id.playerSeekBar).setOnSeekBarChangeListener(object :
                                 android.widget.SeekBar.OnSeekBarChangeListener {
@@ -180,16 +193,18 @@ class RadioPlayerFragment: Fragment() {
                                     // start(); prepareAsync does that without blocking the tap
                                     // handler.
                                     player.stop()
+                                    prepared = false
                                     player.prepareAsync()
                                     requireView().findViewById<ImageButton>(R.id.buttonPlay).setImageResource(R.drawable.ic_play)
                                     loadAds()
-                                } else {
+                                } else if (prepared) {
                                     player.start()
                                     requireView().findViewById<ImageButton>(R.id.buttonPlay).setImageResource(R.drawable.ic_pause)
                                 }
                             }
                         })
                     } else {
+                        requireView().findViewById<SeekBar>(R.id.playerSeekBar).setOnSeekBarChangeListener(null)
                         requireView().findViewById<ImageButton>(R.id.buttonPlay).visibility = View.GONE
                     }
 

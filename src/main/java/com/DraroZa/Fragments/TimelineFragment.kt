@@ -47,7 +47,7 @@ class TimelineFragment: Fragment() {
             .setQuery(ref, Model::class.java)
             .build()
 
-        val firebaseRecyclerAdapter : FirebaseRecyclerAdapter<Model,MyViewHolder> =
+        firebaseRecyclerAdapter =
             object : FirebaseRecyclerAdapter<Model,MyViewHolder>(options) {
                 override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
                     val v = LayoutInflater.from(context).inflate(R.layout.cardview_timeline_layout,parent, false)
@@ -57,11 +57,13 @@ class TimelineFragment: Fragment() {
                 override fun onBindViewHolder(holder: MyViewHolder, position: Int, model: Model) {
 
                     // getRef(position) is the database reference of this row's child; its key
-                    // picks the node to watch.
+                    // picks the node to watch, in place of the one this holder watched before.
                     val dataKey = getRef(position)
                     val itemkey = dataKey.key.toString()
 
-                    ref.child(itemkey)!!.addValueEventListener(object : ValueEventListener {
+                    rowListeners.remove(holder)?.let { (child, listener) -> child.removeEventListener(listener) }
+                    val child = ref.child(itemkey)
+                    rowListeners[holder] = Pair(child, child.addValueEventListener(object : ValueEventListener {
                         override fun onDataChange(p0: DataSnapshot) {
                             // itemCount is the adapter's row count, so the spinner hides as soon
                             // as any row exists.
@@ -83,7 +85,7 @@ class TimelineFragment: Fragment() {
 
                         }
 
-                    })
+                    }))
                 }
 
             }
@@ -95,6 +97,15 @@ class TimelineFragment: Fragment() {
     lateinit var recycleView: RecyclerView
     lateinit var ref: DatabaseReference
     lateinit var show_progress: ProgressBar
+    lateinit var firebaseRecyclerAdapter: FirebaseRecyclerAdapter<Model, MyViewHolder>
+    val rowListeners = HashMap<MyViewHolder, Pair<DatabaseReference, ValueEventListener>>()
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        firebaseRecyclerAdapter.stopListening()
+        for ((child, listener) in rowListeners.values) child.removeEventListener(listener)
+        rowListeners.clear()
+    }
 
     /**
      * Looks up the card's views once per inflated row so rebinding reuses them.
