@@ -101,13 +101,12 @@ class NewsFragment : Fragment(){
     }
 
     /**
-     * The parameter type allows null, but every itemView!! throws NullPointerException on a null
-     * view, so callers must pass an inflated view.
+     * Looks up the card's views once per inflated row so rebinding reuses them.
      */
-    class MyViewHolder(itemView : View?) : RecyclerView.ViewHolder(itemView!!){
-        var mtitle : TextView = itemView!!.findViewById(R.id.titleText)
-        var mdescription : TextView = itemView!!.findViewById(R.id.descriptionText)
-        var mimage : ImageView =  itemView!!.findViewById(R.id.imageDisplay)
+    class MyViewHolder(itemView : View) : RecyclerView.ViewHolder(itemView){
+        var mtitle : TextView = itemView.findViewById(R.id.titleText)
+        var mdescription : TextView = itemView.findViewById(R.id.descriptionText)
+        var mimage : ImageView =  itemView.findViewById(R.id.imageDisplay)
     }
 
 }
