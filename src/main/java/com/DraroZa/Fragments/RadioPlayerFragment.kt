@@ -47,7 +47,6 @@ class RadioPlayerFragment: Fragment() {
         super.onViewCreated(view, savedInstanceState)
     }
 
-    @Override
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         storage = FirebaseStorage.getInstance()
@@ -57,7 +56,6 @@ class RadioPlayerFragment: Fragment() {
         getRadioData()
     }
 
-    @Override
     override fun onDestroyView() {
         super.onDestroyView()
         requireView().findViewById<TextView>(R.id.textTitle).setText("")
@@ -70,13 +68,11 @@ class RadioPlayerFragment: Fragment() {
         mediaPlayer?.release()
     }
 
-    @Override
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Wired here because the view exists by this point; the chooser lets the user pick any app
         // that accepts plain text.
         requireView().findViewById<ImageButton>(R.id.shareButton).setOnClickListener(object: View.OnClickListener{
-            @Override
             override fun onClick(view: View?) {
                 var intent = Intent()
                 intent.action = Intent.ACTION_SEND
@@ -114,34 +110,29 @@ class RadioPlayerFragment: Fragment() {
         // addValueEventListener fires once with the current value and again on every later change,
         // so the title follows edits live.
         listeners[myRef] = myRef.addValueEventListener(object : ValueEventListener {
-            @Override
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // A missing node yields null here.
                 val value = dataSnapshot.getValue(String::class.java)
                 requireView().findViewById<TextView>(R.id.textTitle).setText(value)
             }
 
-            @Override
             override fun onCancelled(error: DatabaseError) {
                 Log.d("!!!---ERROR---!!!", "Failed to read value.", error.toException())
             }
         })
 
         listeners[myRadioInformation] = myRadioInformation.addValueEventListener(object : ValueEventListener {
-            @Override
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 val value = dataSnapshot.getValue(String::class.java)
                 requireView().findViewById<TextView>(R.id.textInfo).setText(value)
             }
 
-            @Override
             override fun onCancelled(error: DatabaseError) {
                 Log.d("!!!---ERROR---!!!", "Failed to read value.", error.toException())
             }
         })
 
         listeners[myRadioURL] = myRadioURL.addValueEventListener(object : ValueEventListener {
-            @Override
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 val value = dataSnapshot.getValue(String::class.java)
                 // A missing URL node counts as an empty URL.
@@ -210,7 +201,6 @@ class RadioPlayerFragment: Fragment() {
 
             }
 
-            @Override
             override fun onCancelled(error: DatabaseError) {
                 Log.d("!!!---ERROR---!!!", "Failed to read value.", error.toException())
             }
