@@ -84,12 +84,12 @@ class RadioPlayerFragment: Fragment() {
     }
 
     private fun downloadImageFromStorage(){
-        val appleRef: StorageReference = storage.getReference("radio-image.png")
+        val imageRef: StorageReference = storage.getReference("radio-image.png")
         // 1024 * 1024 = 1,048,576 bytes; getBytes fails, reaching the failure listener, if the
         // stored file is larger.
         val ONE_MEGABYTE: Long = 1024 * 1024
 
-        appleRef.getBytes(ONE_MEGABYTE).addOnSuccessListener {
+        imageRef.getBytes(ONE_MEGABYTE).addOnSuccessListener {
                 bytes ->
             val assetImageView = (view ?: return@addOnSuccessListener).findViewById<RoundedImageView>(R.id.imageAlbumArt)
             // decodeByteArray returns null for bytes it cannot decode, which leaves the image view
